@@ -61,7 +61,7 @@ class GalleryFragment : Fragment() {
         }
 
         webcamsViewModel.selectedFilter.observe(viewLifecycleOwner) { filter ->
-            adapter.setFilter(filter)
+            adapter.filter = filter
         }
 
         // Set the adapter

@@ -29,10 +29,10 @@ class WebcamsViewmodel : ViewModel() {
 
     fun loadWebcamsList() {
         viewModelScope.launch {
-            // Runs in viewModelScope, so the load is cancelled when the ViewModel is cleared; an
-            // exception from loading or parsing is not caught here.
-            val json: String = loadJsonList()
-            val webcamList: List<Webcam> = parseJsonList(json)
+            // Runs in viewModelScope, so the load is cancelled when the ViewModel is cleared; a
+            // failed download or bad JSON gives null and leaves the list as it was.
+            val json: String = loadJsonList() ?: return@launch
+            val webcamList: List<Webcam> = parseJsonList(json) ?: return@launch
             // postValue lets this run off the main thread; several posts before the main thread
             // runs keep only the last value.
             _allWebcams.postValue(webcamList)

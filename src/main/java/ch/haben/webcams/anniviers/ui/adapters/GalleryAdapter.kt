@@ -50,7 +50,7 @@ class GalleryAdapter(
 
         fun bind(webcam: Webcam, position: Int) {
 
-            val imageName: String = webcam.id + "_tn"
+            val imageName: String = "${webcam.id}_tn"
             val urlCleaned: String = Config.webcamUrlBuilder(webcam.id)
 
             // The position is captured at bind time, so the listener reports the position the row
