@@ -1,7 +1,14 @@
 package ch.haben.webcams.anniviers
 
 import android.os.Looper
+import android.view.View
 import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import ch.haben.webcams.anniviers.models.Webcam
+import ch.haben.webcams.anniviers.ui.adapters.GalleryAdapter
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import java.io.File
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -29,3 +36,31 @@ fun waitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
 
 /** The action bar, whose Toolbar holds the options menu under AppCompat. */
 fun MainActivity.toolbar(): Toolbar = findViewById(androidx.appcompat.R.id.action_bar)
+
+/** Taps a menu item, also one inside the filter submenu. */
+fun MainActivity.tapMenu(id: Int) = toolbar().menu.performIdentifierAction(id, 0)
+
+fun MainActivity.gallery(): RecyclerView = findViewById(R.id.gallery)
+
+fun MainActivity.shownWebcams(): List<Webcam> = (gallery().adapter as GalleryAdapter).webcams
+
+/** Every row of the gallery is laid out and done loading its thumbnail. */
+fun MainActivity.rowsLoaded(): Boolean {
+    val gallery = gallery()
+    return gallery.childCount == gallery.adapter!!.itemCount && rows().all {
+        it.findViewById<View>(R.id.gallery_progress).visibility == View.GONE
+    }
+}
+
+fun MainActivity.rows(): List<View> = gallery().let { gallery -> (0 until gallery.childCount).map(gallery::getChildAt) }
+
+/** The data file that the webcams server's stand-in serves, read anew on each request. */
+val stubData = File(System.getProperty("webcams.data"))
+
+private val webcamListType = object : TypeToken<List<Webcam>>() {}.type
+
+fun stubWebcams(): List<Webcam> = Gson().fromJson(stubData.readText(), webcamListType)
+
+fun serveWebcams(webcams: List<Webcam>) = stubData.writeText(Gson().toJson(webcams))
+
+fun restoreStubData() = File("stubs/webcams.json").copyTo(stubData, overwrite = true)
