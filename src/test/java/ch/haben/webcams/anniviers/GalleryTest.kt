@@ -30,14 +30,8 @@ class GalleryTest {
         restoreStubData()
     }
 
-    private fun launchLoaded(): MainActivity = launchApp().also { activity ->
-        waitUntil { activity.shownWebcams() == stubWebcams() && activity.rowsLoaded() }
-    }
-
     private fun thumbnailWidth(row: View) =
         (row.findViewById<ImageView>(R.id.gallery_image).drawable as BitmapDrawable).bitmap.width
-
-    private fun MainActivity.webcamOf(row: View) = shownWebcams()[gallery().getChildAdapterPosition(row)]
 
     private fun View.shown() = visibility == View.VISIBLE
 

@@ -23,6 +23,11 @@ fun launchApp(): MainActivity {
     return Robolectric.buildActivity(activityClass, intent).setup().get()
 }
 
+/** Launches the app and waits until the gallery shows the stand-in's webcams with their thumbnails. */
+fun launchLoaded(): MainActivity = launchApp().also { activity ->
+    waitUntil { activity.shownWebcams() == stubWebcams() && activity.rowsLoaded() }
+}
+
 /** Runs the main looper, with short sleeps for the background loads, until [condition] holds. */
 fun waitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMillis
@@ -53,6 +58,8 @@ fun MainActivity.rowsLoaded(): Boolean {
 }
 
 fun MainActivity.rows(): List<View> = gallery().let { gallery -> (0 until gallery.childCount).map(gallery::getChildAt) }
+
+fun MainActivity.webcamOf(row: View): Webcam = shownWebcams()[gallery().getChildAdapterPosition(row)]
 
 /** The data file that the webcams server's stand-in serves, read anew on each request. */
 val stubData = File(System.getProperty("webcams.data"))

@@ -1,0 +1,83 @@
+package ch.haben.webcams.anniviers
+
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageButton
+import androidx.appcompat.app.ActionBar
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.ViewModelProvider
+import ch.haben.webcams.anniviers.models.Webcam
+import ch.haben.webcams.anniviers.ui.GalleryFragment
+import ch.haben.webcams.anniviers.ui.WebcamFragment
+import ch.haben.webcams.anniviers.viewmodels.WebcamsViewmodel
+import it.sephiroth.android.library.imagezoom.ImageViewTouch
+import it.sephiroth.android.library.imagezoom.graphics.IBitmapDrawable
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class WebcamTest {
+
+    /** Taps the gallery row of webcam [id], as a user does. */
+    private fun MainActivity.open(id: Int): Webcam {
+        val row = rows().first { webcamOf(it).id == id }
+        val webcam = webcamOf(row)
+        row.performClick()
+        waitUntil { supportFragmentManager.findFragmentById(R.id.main_fragment) is WebcamFragment }
+        return webcam
+    }
+
+    private fun MainActivity.webcamView(): ImageViewTouch = findViewById(R.id.webcam)
+
+    private fun MainActivity.menuItem(id: Int) = toolbar().menu.findItem(id)
+
+    private fun MainActivity.backAtGallery(webcams: List<Webcam>) =
+        supportFragmentManager.findFragmentById(R.id.main_fragment) is GalleryFragment &&
+            supportFragmentManager.backStackEntryCount == 0 &&
+            ViewModelProvider(this)[WebcamsViewmodel::class.java].selectedWebcams.value == null &&
+            supportActionBar!!.subtitle == null &&
+            menuItem(R.id.menu_sync).isVisible && menuItem(R.id.menu_filter).isVisible &&
+            shownWebcams() == webcams && rowsLoaded()
+
+    @Test
+    fun tappingARowOpensTheWebcamFullSize() {
+        val activity = launchLoaded()
+        val webcam = activity.open(3)
+        waitUntil { (activity.webcamView().drawable as? IBitmapDrawable)?.bitmap?.width == 1200 }
+        assertEquals(1, activity.supportFragmentManager.backStackEntryCount)
+        assertEquals("${webcam.nom} ${webcam.description}", activity.supportActionBar!!.subtitle)
+        assertTrue(activity.supportActionBar!!.displayOptions and ActionBar.DISPLAY_HOME_AS_UP != 0)
+        assertFalse(activity.menuItem(R.id.menu_sync).isVisible)
+        assertFalse(activity.menuItem(R.id.menu_filter).isVisible)
+        assertTrue(File(ContextCompat.getExternalCacheDirs(activity).first(), "3").isFile)
+    }
+
+    @Test
+    fun upOrBackReturnsToTheFilteredGallery() {
+        val activity = launchLoaded()
+        activity.tapMenu(R.id.menu_filter_zinal)
+        val zinal = stubWebcams().filter { it.location == "zinal" }
+        waitUntil { activity.shownWebcams() == zinal && activity.rowsLoaded() }
+
+        activity.open(zinal[0].id)
+        val toolbar = activity.toolbar()
+        (0 until toolbar.childCount).map(toolbar::getChildAt).first { it is ImageButton }.performClick()
+        waitUntil { activity.backAtGallery(zinal) }
+
+        activity.open(zinal[1].id)
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitUntil { activity.backAtGallery(zinal) }
+    }
+
+    @Test
+    fun aWebcamWithoutPictureShowsOffline() {
+        val activity = launchLoaded()
+        activity.open(6)
+        val offline = (ContextCompat.getDrawable(activity, R.drawable.offline) as BitmapDrawable).bitmap
+        waitUntil { (activity.webcamView().drawable as? BitmapDrawable)?.bitmap?.sameAs(offline) == true }
+    }
+}
