@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -63,7 +64,7 @@ class GalleryTest {
                 assertTrue(File(cacheDir, "${webcam.id}_tn").isFile)
             } else {
                 assertTrue(row.findViewById<View>(R.id.gallery_image_missing).shown())
-                assertTrue(!row.findViewById<View>(R.id.gallery_image).shown())
+                assertFalse(row.findViewById<View>(R.id.gallery_image).shown())
             }
         }
     }
