@@ -37,7 +37,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class WebcamsServer {
-    static final char[] PASSWORD = "changeit".toCharArray();
+    static final String PASSWORD = "changeit";
     static final Map<String, Float> QUALITIES = Map.of("normal", 0.9f, "medium", 0.6f, "poor", 0.3f);
     static final Pattern WEBCAM = Pattern.compile("\\{[^{}]*\\}");
     static final Pattern ID = Pattern.compile("\"id\"\\s*:\\s*(\\d+)");
@@ -51,10 +51,10 @@ public class WebcamsServer {
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(keyStore)) {
-            keys.load(in, PASSWORD);
+            keys.load(in, PASSWORD.toCharArray());
         }
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keys, PASSWORD);
+        keyManagers.init(keys, PASSWORD.toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keyManagers.getKeyManagers(), null, null);
 
@@ -142,12 +142,12 @@ public class WebcamsServer {
         keytool(keytool, "-genkeypair", "-alias", "webcams", "-keyalg", "RSA", "-keysize", "2048",
                 "-validity", "3650", "-dname", "CN=webcams-api.example",
                 "-ext", "SAN=dns:webcams-api.example,dns:android.webcams.example",
-                "-storetype", "PKCS12", "-keystore", store, "-storepass", "changeit");
-        keytool(keytool, "-exportcert", "-alias", "webcams", "-keystore", store, "-storepass", "changeit",
+                "-storetype", "PKCS12", "-keystore", store, "-storepass", PASSWORD);
+        keytool(keytool, "-exportcert", "-alias", "webcams", "-keystore", store, "-storepass", PASSWORD,
                 "-file", cert);
         new File(trust).delete();
         keytool(keytool, "-importcert", "-noprompt", "-alias", "webcams", "-file", cert,
-                "-storetype", "PKCS12", "-keystore", trust, "-storepass", "changeit");
+                "-storetype", "PKCS12", "-keystore", trust, "-storepass", PASSWORD);
     }
 
     static void keytool(String... command) throws Exception {

@@ -6,7 +6,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import ch.haben.webcams.anniviers.ui.GalleryFragment
 import java.io.ByteArrayOutputStream
@@ -41,8 +40,8 @@ class GalleryTest {
         val activity = launchLoaded()
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.main_fragment) is GalleryFragment)
         assertEquals(activity.getString(R.string.app_name), activity.supportActionBar!!.title)
-        assertNotNull(activity.toolbar().menu.findItem(R.id.menu_sync))
-        assertNotNull(activity.toolbar().menu.findItem(R.id.menu_filter))
+        assertNotNull(activity.menuItem(R.id.menu_sync))
+        assertNotNull(activity.menuItem(R.id.menu_filter))
         assertEquals(6, activity.gallery().childCount)
         assertEquals(
             activity.resources.getInteger(R.integer.gallery_nbr_columns),
@@ -53,7 +52,7 @@ class GalleryTest {
     @Test
     fun rowsShowTheirThumbnailAndCaptionOrTheMissingImage() {
         val activity = launchLoaded()
-        val cacheDir = ContextCompat.getExternalCacheDirs(activity).first()
+        val cacheDir = activity.externalCacheDir
         for (row in activity.rows()) {
             val webcam = activity.webcamOf(row)
             val caption = row.findViewById<TextView>(R.id.gallery_image_desc)
@@ -71,7 +70,7 @@ class GalleryTest {
 
     @Test
     fun thumbnailCacheIsReadWhileFreshAndFetchedAgainWhenStale() {
-        val cacheDir = ContextCompat.getExternalCacheDirs(RuntimeEnvironment.getApplication()).first()
+        val cacheDir = RuntimeEnvironment.getApplication().externalCacheDir
         val tiny = ByteArrayOutputStream().also {
             Bitmap.createBitmap(7, 7, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
         }.toByteArray()

@@ -45,6 +45,8 @@ fun MainActivity.toolbar(): Toolbar = findViewById(androidx.appcompat.R.id.actio
 /** Taps a menu item, also one inside the filter submenu. */
 fun MainActivity.tapMenu(id: Int) = toolbar().menu.performIdentifierAction(id, 0)
 
+fun MainActivity.menuItem(id: Int) = toolbar().menu.findItem(id)
+
 fun MainActivity.gallery(): RecyclerView = findViewById(R.id.gallery)
 
 fun MainActivity.shownWebcams(): List<Webcam> = (gallery().adapter as GalleryAdapter).webcams

@@ -33,8 +33,6 @@ class WebcamTest {
 
     private fun MainActivity.webcamView(): ImageViewTouch = findViewById(R.id.webcam)
 
-    private fun MainActivity.menuItem(id: Int) = toolbar().menu.findItem(id)
-
     private fun MainActivity.backAtGallery(webcams: List<Webcam>) =
         supportFragmentManager.findFragmentById(R.id.main_fragment) is GalleryFragment &&
             supportFragmentManager.backStackEntryCount == 0 &&
@@ -53,7 +51,7 @@ class WebcamTest {
         assertTrue(activity.supportActionBar!!.displayOptions and ActionBar.DISPLAY_HOME_AS_UP != 0)
         assertFalse(activity.menuItem(R.id.menu_sync).isVisible)
         assertFalse(activity.menuItem(R.id.menu_filter).isVisible)
-        assertTrue(File(ContextCompat.getExternalCacheDirs(activity).first(), "3").isFile)
+        assertTrue(File(activity.externalCacheDir, "3").isFile)
     }
 
     @Test
