@@ -1,10 +1,13 @@
 package ch.haben.webcams.anniviers
 
+import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.widget.ImageButton
 import androidx.appcompat.app.ActionBar
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import ch.haben.webcams.anniviers.models.Webcam
 import ch.haben.webcams.anniviers.ui.GalleryFragment
 import ch.haben.webcams.anniviers.ui.WebcamFragment
@@ -12,12 +15,14 @@ import ch.haben.webcams.anniviers.viewmodels.WebcamsViewmodel
 import it.sephiroth.android.library.imagezoom.ImageViewTouch
 import it.sephiroth.android.library.imagezoom.graphics.IBitmapDrawable
 import java.io.File
+import kotlinx.coroutines.job
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class WebcamTest {
@@ -77,5 +82,27 @@ class WebcamTest {
         activity.open(6)
         val offline = (ContextCompat.getDrawable(activity, R.drawable.offline) as BitmapDrawable).bitmap
         waitUntil { (activity.webcamView().drawable as? BitmapDrawable)?.bitmap?.sameAs(offline) == true }
+    }
+
+    @Test
+    fun aQuickSecondTapShowsTheSecondWebcam() {
+        val activity = launchLoaded()
+        activity.open(2)
+        waitUntil { File(activity.externalCacheDir, "2").isFile }
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitUntil { activity.backAtGallery(stubWebcams()) }
+
+        // Webcam 1 is downloaded while webcam 2 comes from the cache, tapped before 1 is shown.
+        val rows = activity.rows()
+        rows.first { activity.webcamOf(it).id == 1 }.performClick()
+        shadowOf(Looper.getMainLooper()).runOneTask()
+        rows.first { activity.webcamOf(it).id == 2 }.performClick()
+        waitUntil {
+            val fragment = activity.supportFragmentManager.findFragmentById(R.id.main_fragment)
+            fragment is WebcamFragment && fragment.lifecycleScope.coroutineContext.job.children.none()
+        }
+        val cached = File(activity.externalCacheDir, "2").readBytes()
+        val second = BitmapFactory.decodeByteArray(cached, 0, cached.size)
+        assertTrue((activity.webcamView().drawable as IBitmapDrawable).bitmap.sameAs(second))
     }
 }

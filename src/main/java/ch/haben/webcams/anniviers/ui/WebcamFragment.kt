@@ -22,6 +22,7 @@ import ch.haben.webcams.anniviers.viewmodels.WebcamsViewmodel
 import it.sephiroth.android.library.imagezoom.ImageViewTouch
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -45,6 +46,7 @@ class WebcamFragment : Fragment() {
         // Only the first external cache directory is used, which is the primary storage volume.
         val externalStoragePath = directories.first()
         val selectedWebcams = webcamsViewModel.selectedWebcams
+        var loadJob: Job? = null
         selectedWebcams.observe(viewLifecycleOwner) { selectedWebcam ->
             if (selectedWebcam != null) {
                 // The webcam id doubles as the cache file name, so each webcam keeps a single
@@ -53,8 +55,11 @@ class WebcamFragment : Fragment() {
                 val urlCleaned = Config.webcamUrlBuilder(selectedWebcam.id, 1200, Quality.normal)
 
                 // The coroutine is tied to the fragment's lifecycle, not the view's, so it can
-                // still finish and touch touchImageView after the view is destroyed.
-                lifecycleScope.launch {
+                // still finish and touch touchImageView after the view is destroyed. A new selection
+                // cancels the previous one's load, so that it can't finish last and show the wrong
+                // webcam.
+                loadJob?.cancel()
+                loadJob = lifecycleScope.launch {
                     var image: Bitmap?
                     Log.d(TAG, "download - launch")
                     // The freshness check runs first so that a stale cached file is removed before
