@@ -3,6 +3,7 @@ package ch.haben.webcams.anniviers
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.view.View
 import android.widget.ImageButton
 import androidx.appcompat.app.ActionBar
 import androidx.core.content.ContextCompat
@@ -27,9 +28,11 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class WebcamTest {
 
+    private fun MainActivity.row(id: Int): View = rows().first { webcamOf(it).id == id }
+
     /** Taps the gallery row of webcam [id], as a user does. */
     private fun MainActivity.open(id: Int): Webcam {
-        val row = rows().first { webcamOf(it).id == id }
+        val row = row(id)
         val webcam = webcamOf(row)
         row.performClick()
         waitUntil { supportFragmentManager.findFragmentById(R.id.main_fragment) is WebcamFragment }
@@ -93,10 +96,9 @@ class WebcamTest {
         waitUntil { activity.backAtGallery(stubWebcams()) }
 
         // Webcam 1 is downloaded while webcam 2 comes from the cache, tapped before 1 is shown.
-        val rows = activity.rows()
-        rows.first { activity.webcamOf(it).id == 1 }.performClick()
+        activity.row(1).performClick()
         shadowOf(Looper.getMainLooper()).runOneTask()
-        rows.first { activity.webcamOf(it).id == 2 }.performClick()
+        activity.row(2).performClick()
         waitUntil {
             val fragment = activity.supportFragmentManager.findFragmentById(R.id.main_fragment)
             fragment is WebcamFragment && fragment.lifecycleScope.coroutineContext.job.children.none()
