@@ -3,6 +3,7 @@ package ch.haben.webcams.anniviers.network
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.Log
+import ch.haben.webcams.anniviers.Config
 import ch.haben.webcams.anniviers.models.Webcam
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -18,7 +19,7 @@ const val TAG = "NetworkOperations"
 
 // Limits image downloads to five at a time
 private val downloadDispatcher =
-    Executors.newFixedThreadPool(5).asCoroutineDispatcher()
+    Executors.newFixedThreadPool(Config.DOWNLOAD_THREADS_NBR).asCoroutineDispatcher()
 
 suspend fun loadJsonList(): String? {
     return withContext(Dispatchers.IO) {
@@ -78,8 +79,7 @@ suspend fun verifyCacheFreshness(fileName: String, cacheDir: File): Boolean {
             // abs() keeps a file whose timestamp lies in the future from counting as fresh
             // forever; it is aged by the clock difference.
             val ageInCacheMillis = abs(System.currentTimeMillis() - file.lastModified())
-            // 5 * 60 * 1000 = 300000 ms, five minutes.
-            if (ageInCacheMillis > 5 * 60 * 1000) {
+            if (ageInCacheMillis > Config.CACHE_MAX_AGE) {
                 file.delete()
                 false
             } else {
