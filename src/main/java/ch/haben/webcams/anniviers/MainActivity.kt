@@ -5,7 +5,6 @@ import android.view.Menu
 import android.view.MenuItem
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.LiveData
 import ch.haben.webcams.anniviers.models.Locations
 import ch.haben.webcams.anniviers.models.Webcam
 import ch.haben.webcams.anniviers.ui.WebcamFragment
@@ -23,11 +22,9 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        val selectedWebcams: LiveData<Webcam?> = webcamsViewmodel.selectedWebcams
-
         // A null webcam means the list view; a non-null one opens the detail fragment and hides
         // list-only menu items.
-        selectedWebcams.observe(
+        webcamsViewmodel.selectedWebcam.observe(
             this
         ) { webcam: Webcam? ->
             if (webcam == null) {

@@ -44,7 +44,7 @@ class WebcamTest {
     private fun MainActivity.backAtGallery(webcams: List<Webcam>) =
         supportFragmentManager.findFragmentById(R.id.main_fragment) is GalleryFragment &&
             supportFragmentManager.backStackEntryCount == 0 &&
-            ViewModelProvider(this)[WebcamsViewmodel::class.java].selectedWebcams.value == null &&
+            ViewModelProvider(this)[WebcamsViewmodel::class.java].selectedWebcam.value == null &&
             supportActionBar!!.subtitle == null &&
             menuItem(R.id.menu_sync).isVisible && menuItem(R.id.menu_filter).isVisible &&
             shownWebcams() == webcams && rowsLoaded()

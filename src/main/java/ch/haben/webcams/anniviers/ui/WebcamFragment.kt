@@ -45,9 +45,8 @@ class WebcamFragment : Fragment() {
         val directories = ContextCompat.getExternalCacheDirs(requireContext())
         // Only the first external cache directory is used, which is the primary storage volume.
         val externalStoragePath = directories.first()
-        val selectedWebcams = webcamsViewModel.selectedWebcams
         var loadJob: Job? = null
-        selectedWebcams.observe(viewLifecycleOwner) { selectedWebcam ->
+        webcamsViewModel.selectedWebcam.observe(viewLifecycleOwner) { selectedWebcam ->
             if (selectedWebcam != null) {
                 // The webcam id doubles as the cache file name, so each webcam keeps a single
                 // cached image.

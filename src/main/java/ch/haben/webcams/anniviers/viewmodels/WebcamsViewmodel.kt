@@ -20,8 +20,8 @@ class WebcamsViewmodel : ViewModel() {
     private val _allWebcams = MutableLiveData<List<Webcam>>(emptyList())
     val allWebcams: LiveData<List<Webcam>> get() = _allWebcams
 
-    private val _selectedWebcams = MutableLiveData<Webcam?>(null)
-    val selectedWebcams: LiveData<Webcam?> get() = _selectedWebcams
+    private val _selectedWebcam = MutableLiveData<Webcam?>(null)
+    val selectedWebcam: LiveData<Webcam?> get() = _selectedWebcam
 
     private val _selectedFilter = MutableLiveData<Locations>(Locations.ALL)
     val selectedFilter: LiveData<Locations> get() = _selectedFilter
@@ -41,7 +41,7 @@ class WebcamsViewmodel : ViewModel() {
 
 
     fun selectWebcam(webcam: Webcam?) {
-        _selectedWebcams.postValue(webcam)
+        _selectedWebcam.postValue(webcam)
     }
 
     /**
