@@ -44,14 +44,14 @@ class WebcamFragment : Fragment() {
         }
         val directories = ContextCompat.getExternalCacheDirs(requireContext())
         // Only the first external cache directory is used, which is the primary storage volume.
-        val externalStoragePath = directories.first()
+        val cacheDir = directories.first()
         var loadJob: Job? = null
         webcamsViewModel.selectedWebcam.observe(viewLifecycleOwner) { selectedWebcam ->
             if (selectedWebcam != null) {
                 // The webcam id doubles as the cache file name, so each webcam keeps a single
                 // cached image.
                 val imageName = selectedWebcam.id.toString()
-                val urlCleaned = Config.webcamUrlBuilder(selectedWebcam.id, 1200, Quality.normal)
+                val imageUrl = Config.webcamUrlBuilder(selectedWebcam.id, 1200, Quality.normal)
 
                 // The coroutine is tied to the fragment's lifecycle, not the view's, so it can
                 // still finish and touch touchImageView after the view is destroyed. A new selection
@@ -63,7 +63,7 @@ class WebcamFragment : Fragment() {
                     Log.d(TAG, "download - launch")
                     // The freshness check runs first so that a stale cached file is removed before
                     // loadFromCache, which then returns null and forces a download.
-                    val cacheFreshAndVerified = verifyCacheFreshness(imageName, externalStoragePath)
+                    val cacheFreshAndVerified = verifyCacheFreshness(imageName, cacheDir)
                     if (!cacheFreshAndVerified) {
                         Log.d(
                             TAG,
@@ -71,18 +71,18 @@ class WebcamFragment : Fragment() {
                         )
                     }
 
-                    val cachedImage = loadFromCache(imageName, externalStoragePath)
+                    val cachedImage = loadFromCache(imageName, cacheDir)
                     Log.d(TAG, "download - cache verified")
 
                     if (cachedImage == null) {
                         Log.d(TAG, "download - downloading...")
 
-                        val downloadedImage = downloadImage(urlCleaned, imageName)
+                        val downloadedImage = downloadImage(imageUrl, imageName)
                         if (downloadedImage != null) {
                             Log.d(TAG, "download - image downloaded")
                             // The raw downloaded data is cached rather than the decoded bitmap, so
                             // later views decode the same input as a fresh download.
-                            saveToCache(downloadedImage, imageName, externalStoragePath)
+                            saveToCache(downloadedImage, imageName, cacheDir)
                             Log.d(TAG, "download - image saved to cache")
                             Log.d(TAG, "download - displayed from server")
                             image = decodeImage(downloadedImage)

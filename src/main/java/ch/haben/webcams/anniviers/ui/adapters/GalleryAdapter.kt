@@ -51,7 +51,7 @@ class GalleryAdapter(
         fun bind(webcam: Webcam, position: Int) {
 
             val imageName: String = "${webcam.id}_tn"
-            val urlCleaned: String = Config.webcamUrlBuilder(webcam.id)
+            val imageUrl: String = Config.webcamUrlBuilder(webcam.id)
 
             // The position is captured at bind time, so the listener reports the position the row
             // had when it was last bound.
@@ -92,7 +92,7 @@ class GalleryAdapter(
                     Log.d(TAG, "c$position - downloading...")
                     // A null result leaves bitmap null, and the row then shows the missing marker
                     // instead of the image.
-                    val srcByteArray = downloadImage(urlCleaned, imageName)
+                    val srcByteArray = downloadImage(imageUrl, imageName)
                     if (srcByteArray != null) {
                         Log.d(TAG, "c$position - image downloaded")
                         // The raw bytes are cached rather than the bitmap, so later reads decode
