@@ -81,7 +81,7 @@ class GalleryAdapter(
                 val cacheFresh = verifyCacheFreshness(imageName, cacheDir)
                 if (!cacheFresh) Log.d(TAG, "c$position - cache is not fresh, old image deleted OR image is not found in cache")
 
-                var byteArray: ByteArray? = loadFromCache(imageName, cacheDir)
+                val byteArray: ByteArray? = loadFromCache(imageName, cacheDir)
 
                 Log.d(TAG, "c$position - cache verified")
 
@@ -148,7 +148,6 @@ class GalleryAdapter(
         }
 
     var filter: Locations = ALL
-        get() = field
         set(value) {
             field = value
             // Re-assigning the full list reruns the filter in the webcams setter and notifies the
